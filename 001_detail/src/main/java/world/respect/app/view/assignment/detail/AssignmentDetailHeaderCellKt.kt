@@ -1,0 +1,1 @@
+package world.respect.app.view.assignment.detail
