@@ -42,7 +42,7 @@ internal fun BookmarkItemContent(
             icon?.let {
                 RespectAsyncImage(
                     modifier =  Modifier.size(20.dp),
-                    model = it.href,
+                    uri = it.href,
                     contentDescription = "",
                     contentScale = ContentScale.Crop
                 )
@@ -55,7 +55,7 @@ internal fun BookmarkItemContent(
             // which keeps the row height steady.
             Text(
                 text = bookmarkDetails.app?.dataOrNull<OpdsPublication>()?.metadata?.title
-                    ?.langMapString() ?: "")
+                    ?.let { langMapString(it) } ?: "")
         }
 
         Row(

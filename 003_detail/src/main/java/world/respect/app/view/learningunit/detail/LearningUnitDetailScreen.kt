@@ -49,6 +49,7 @@ import world.respect.shared.generated.resources.bookmark
 import world.respect.shared.generated.resources.cancel
 import world.respect.shared.generated.resources.download
 import world.respect.shared.generated.resources.downloaded
+import world.respect.shared.generated.resources.open
 import world.respect.shared.viewmodel.learningunit.detail.LearningUnitDetailUiState
 import world.respect.shared.viewmodel.learningunit.detail.LearningUnitDetailViewModel
 
@@ -157,7 +158,7 @@ fun LearningUnitDetailScreen(
                     .fillMaxWidth(),
                 enabled = uiState.buttonsEnabled
             ){
-
+                Text(stringResource(Res.string.open))
             }
         }
 
