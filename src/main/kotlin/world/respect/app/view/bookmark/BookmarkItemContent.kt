@@ -17,7 +17,6 @@ import world.respect.app.app.RespectAsyncImage
 import world.respect.app.components.langMapString
 import world.respect.datalayer.school.model.BookmarkDetails
 import world.respect.lib.dataloadstate.ext.dataOrNull
-import world.respect.lib.opds.model.OpdsPublication
 import world.respect.lib.opds.model.findIcons
 
 /**
@@ -37,7 +36,7 @@ internal fun BookmarkItemContent(
         ) {
             // The first icon of the app's publication, if it has one
             val icon = bookmarkDetails.app?.
-            dataOrNull<OpdsPublication>()?.findIcons()?.firstOrNull()
+            dataOrNull()?.findIcons()?.firstOrNull()
 
             icon?.let {
                 RespectAsyncImage(
@@ -54,7 +53,7 @@ internal fun BookmarkItemContent(
             // A null app, a publication not yet loaded, or a missing title shows an empty string,
             // which keeps the row height steady.
             Text(
-                text = bookmarkDetails.app?.dataOrNull<OpdsPublication>()?.metadata?.title
+                text = bookmarkDetails.app?.dataOrNull()?.metadata?.title
                     ?.let { langMapString(it) } ?: "")
         }
 
